@@ -916,8 +916,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public class GameView extends View {
         public GameView(Context context) {
             super(context);
-            // The view takes focus so the D-pad key events reach it.
-            setFocusable(true);
+            // The view takes focus, in touch mode too, so the D-pad key events reach it.
+            setFocusableInTouchMode(true);
             requestFocus();
         }
 
@@ -1632,6 +1632,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Exactly one screen is visible afterwards. An id not in screenIds hides every screen.
         for (int id : screenIds) {
             findViewById(id).setVisibility(screenId == id ? View.VISIBLE : View.GONE);
+            // The shown screen takes focus, so on the game screen the D-pad keys reach GameView.
+            if (screenId == id) findViewById(id).requestFocus();
         }
         currentScreen = screenId;
     }

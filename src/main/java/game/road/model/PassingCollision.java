@@ -1,0 +1,20 @@
+package game.road.model;
+
+import android.graphics.Rect;
+
+import com.calnera.roadadventure.MainActivity;
+
+/**
+ * Whether the car touches passing traffic in this frame (collided) and in the frame before
+ * (wasColliding). onDraw computes both.
+ */
+public class PassingCollision {
+    public MainActivity activity;
+    public boolean collided;
+    public boolean wasColliding;
+    public Rect intersection = new Rect();
+
+    public PassingCollision(MainActivity activity) {
+        this.activity = activity;
+    }
+}
