@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (running) {
                 // The loop re-posts itself before doing any work, so exactly one more tick always
                 // follows. That tick sees running false, stops the sounds and does not post again.
-                // Every start or resume posts a new chain with its own postDelayed call.
+                // Every start posts a new chain, and a resume first drops a tick still pending.
                 handler.postDelayed(this, 250);
                 soundPlayer.startRoadSound();
                 if (timeLeft > 0) {
@@ -356,6 +356,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             showScreen(R.id.screen_pause);
         } else if (currentScreen == R.id.screen_pause) {
             running = true;
+            handler.removeCallbacks(gameLoop);
             handler.postDelayed(gameLoop, 250);
             keepScreenOn();
             showScreen(R.id.screen_game);
@@ -453,6 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.button_game_continue:
                 running = true;
+                handler.removeCallbacks(gameLoop);
                 handler.postDelayed(gameLoop, 250);
                 keepScreenOn();
                 showScreen(R.id.screen_game);
@@ -601,13 +603,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e("login activity", "Can not read file: " + e.toString());
             }
 
+            // Nothing was read, as from an empty file after a failed write: the defaults are read.
+            if (line.isEmpty()) {
+                line = xorText("" + sensorSteering + formatThreeDigits(highScore) +
+                        formatThreeDigits(gearMultiplier) + formatThreeDigits(sportCountdown), 71);
+            }
+
             // The same XOR key must be used here and in saveState, because XOR with one key is its
             // own inverse.
             line = xorText(line, 71);
 
             // The decoded record is fixed-width: "true" or "false", then three 3-digit fields for
             // high score, multiplier and sport countdown. For example, false, 42, 2, 5 reads
-            // "false042002005". Parsing assumes saveState wrote the whole record.
+            // "false042002005". Parsing assumes saveState wrote the whole record, or nothing.
             StringBuilder newLine = new StringBuilder(line);
 
             //First one is for the sensor
@@ -878,10 +886,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @return String
      */
     public String formatThreeDigits(int nrOfDigits) {
-        // Negative values are written as 0. Values up to 999 are zero-padded, so 7 becomes "007"
-        // and 42 becomes "042". 1234 stays four digits, which the fixed-width reader in onCreate
-        // does not expect.
-        String value = "" + (Math.max(nrOfDigits, 0));
+        // Negative values are written as 0 and values above 999 as 999, to fit the fixed-width
+        // reader in onCreate. The rest are zero-padded, so 7 becomes "007" and 42 becomes "042".
+        String value = "" + (Math.min(Math.max(nrOfDigits, 0), 999));
         if (value.length() == 1) {
             value = "00" + value;
         } else if (value.length() == 2) {

@@ -300,12 +300,16 @@ public class MainActivityTest {
         assertEquals(R.id.screen_game, activity.currentScreen);
         idle(1000);
         assertEquals(499, activity.timeLeft);
+        // Resumed before the paused loop's last tick, by back and by Continue: still one clock
         activity.onBackPressed();
-        idle(250);
+        activity.onBackPressed();
+        idle(1000);
+        assertEquals(498, activity.timeLeft);
+        activity.onBackPressed();
         click(R.id.button_game_continue);
         assertTrue(activity.running);
         idle(1000);
-        assertEquals(498, activity.timeLeft);
+        assertEquals(497, activity.timeLeft);
         activity.onBackPressed();
         activity.score = 30;
         click(R.id.button_game_reset);
@@ -382,6 +386,18 @@ public class MainActivityTest {
         assertEquals(2, activity.gearMultiplier);
         assertEquals(5, activity.sportCountdown);
         assertTrue(checked(R.id.radio_sport));
+        // A high score past three digits is kept as 999, so the later fields stay in place
+        activity.highScore = 1234;
+        activity.saveState();
+        start();
+        assertEquals(999, activity.highScore);
+        assertEquals(2, activity.gearMultiplier);
+        assertEquals(5, activity.sportCountdown);
+        // An empty record, as left by a failed write, starts with the defaults
+        new FileOutputStream(activity.getFileStreamPath("ralocal")).close();
+        start();
+        assertEquals(0, activity.highScore);
+        assertEquals(1, activity.gearMultiplier);
 
         try (FileOutputStream out = activity.openFileOutput("ralocal", Context.MODE_PRIVATE)) {
             out.write(MainActivity.xorText("true007001000", 71).getBytes());
@@ -432,7 +448,7 @@ public class MainActivityTest {
         assertEquals("007", activity.formatThreeDigits(7));
         assertEquals("042", activity.formatThreeDigits(42));
         assertEquals("000", activity.formatThreeDigits(-3));
-        assertEquals("1234", activity.formatThreeDigits(1234));
+        assertEquals("999", activity.formatThreeDigits(1234));
         assertEquals("false042002005", MainActivity.xorText(MainActivity.xorText("false042002005", 71), 71));
     }
 
