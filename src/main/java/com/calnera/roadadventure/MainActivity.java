@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public Drawable moveForwardDrawable;
     public ImageView collisionImage;
     public boolean running = false;
+    public Rect steerLeftArea = new Rect();
+    public Rect steerRightArea = new Rect();
     public Rect brakeArea = new Rect();
-    public Rect accelerateLeftArea = new Rect();
-    public Rect brakeAreaSensor = new Rect();
     public Rect throttleArea = new Rect();
     public boolean sensorSteering = false;
     /**
@@ -508,15 +508,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.radio_buttons:
                 sensorSteering = false;
-                // Going by its use in onTouchEvent, brakeArea steers left and accelerateLeftArea
-                // steers right. brakeAreaSensor is the brake and throttleArea is the throttle.
-                brakeArea = new Rect(
+                // Button mode: the outer corners steer, and brake and throttle sit inward of them.
+                steerLeftArea = new Rect(
                         0, screenHeight - (int) (120 * density + .5f),
                         (int) (60 * density + .5f), screenHeight - (int) (60 * density + .5f));
-                accelerateLeftArea = new Rect(
+                steerRightArea = new Rect(
                         screenWidth - (int) (60 * density + .5f), screenHeight - (int) (120 * density
                         + .5f), screenWidth, screenHeight - (int) (60 * density + .5f));
-                brakeAreaSensor = new Rect(
+                brakeArea = new Rect(
                         (int) (60 * density + .5f), screenHeight - (int) (120 * density + .5f),
                         (int) (120 * density + .5f), screenHeight - (int) (60 * density + .5f));
                 throttleArea = new Rect(
@@ -531,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // and nothing is saved. sensorSteering keeps its old value.
                 if (accelerometer != null) {
                     sensorSteering = true;
-                    brakeAreaSensor = new Rect(
+                    brakeArea = new Rect(
                             0, screenHeight - (int) (120 * density + .5f),
                             (int) (60 * density + .5f), screenHeight - (int) (60 * density + .5f));
                     throttleArea = new Rect(
@@ -758,20 +757,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // each edge. All boxes span from 120 dp to 60 dp above the bottom. For example, height
         // 1600 px at density 2 gives top 1360 and bottom 1480.
         if ((accelerometer != null) && sensorSteering) {
-            brakeAreaSensor = new Rect(
+            brakeArea = new Rect(
                     0, screenHeight - (int) (120 * density + .5f),
                     (int) (60 * density + .5f), screenHeight - (int) (60 * density + .5f));
             throttleArea = new Rect(
                     screenWidth - (int) (60 * density + .5f), screenHeight - (int) (120 * density
                     + .5f), screenWidth, screenHeight - (int) (60 * density + .5f));
         } else {
-            brakeArea = new Rect(
+            steerLeftArea = new Rect(
                     0, screenHeight - (int) (120 * density + .5f),
                     (int) (60 * density + .5f), screenHeight - (int) (60 * density + .5f));
-            accelerateLeftArea = new Rect(
+            steerRightArea = new Rect(
                     screenWidth - (int) (60 * density + .5f), screenHeight - (int) (120 * density
                     + .5f), screenWidth, screenHeight - (int) (60 * density + .5f));
-            brakeAreaSensor = new Rect(
+            brakeArea = new Rect(
                     (int) (60 * density + .5f), screenHeight - (int) (120 * density + .5f),
                     (int) (120 * density + .5f), screenHeight - (int) (60 * density + .5f));
             throttleArea = new Rect(
@@ -1437,13 +1436,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!sensorSteering) {
                 // The steering arrows are drawn only in button mode. Brake and throttle are drawn
                 // in both modes.
-                moveLeftDrawable.setBounds(brakeArea);
+                moveLeftDrawable.setBounds(steerLeftArea);
                 moveLeftDrawable.draw(g);
 
-                moveRightDrawable.setBounds(accelerateLeftArea);
+                moveRightDrawable.setBounds(steerRightArea);
                 moveRightDrawable.draw(g);
             }
-            moveBackDrawable.setBounds(brakeAreaSensor);
+            moveBackDrawable.setBounds(brakeArea);
             moveBackDrawable.draw(g);
 
             moveForwardDrawable.setBounds(throttleArea);
@@ -1527,27 +1526,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // step; each tap adds one.
                     if (!sensorSteering) {
                         if (!oncomingCollision.collided && !passingCollision.collided) {
-                            if (brakeArea.contains((int) (event.getX() + .5f),
+                            if (steerLeftArea.contains((int) (event.getX() + .5f),
                                     (int) (event.getY() + .5f))) {
                                 player.lateralSpeed = -((int) (steerStep * gearMultiplier * density + .5f));
                             }
                         }
                         if ((oncomingCollision.collided || passingCollision.collided) &&
                                 (oncomingCollisionTimer == 0) && (passingCollisionTimer == 0)) {
-                            if (brakeArea.contains((int) (event.getX() + .5f),
+                            if (steerLeftArea.contains((int) (event.getX() + .5f),
                                     (int) (event.getY() + .5f))) {
                                 player.lateralSpeed = -((int) (steerStep * gearMultiplier * density + .5f));
                             }
                         }
                         if (!oncomingCollision.collided && !passingCollision.collided) {
-                            if (accelerateLeftArea.contains((int) (event.getX() + .5f),
+                            if (steerRightArea.contains((int) (event.getX() + .5f),
                                     (int) (event.getY() + .5f))) {
                                 player.lateralSpeed = (int) (steerStep * gearMultiplier * density + .5f);
                             }
                         }
                         if ((oncomingCollision.collided || passingCollision.collided) &&
                                 (oncomingCollisionTimer == 0) && (passingCollisionTimer == 0)) {
-                            if (accelerateLeftArea.contains((int) (event.getX() + .5f),
+                            if (steerRightArea.contains((int) (event.getX() + .5f),
                                     (int) (event.getY() + .5f))) {
                                 player.lateralSpeed = (int) (steerStep * gearMultiplier * density + .5f);
                             }
@@ -1556,7 +1555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Brake and throttle work only with no collision at all. After a hit, speed
                     // stays zero until the car is steered clear.
                     if (!oncomingCollision.collided && !passingCollision.collided) {
-                        if (brakeAreaSensor.contains((int) (event.getX() + .5f),
+                        if (brakeArea.contains((int) (event.getX() + .5f),
                                 (int) (event.getY() + .5f))) {
                             if (road.speed > -((int) (maxSpeed * gearMultiplier * density + .5f))) {
                                 road.speed -= (int) (speedStep * gearMultiplier * density + .5f);
@@ -1576,9 +1575,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!sensorSteering) {
                         // Steering stops only if the finger lifts inside a steering box. Sliding
                         // out first leaves the car drifting.
-                        if (brakeArea.contains((int) (event.getX() + .5f),
+                        if (steerLeftArea.contains((int) (event.getX() + .5f),
                                 (int) (event.getY() + .5f)) ||
-                                accelerateLeftArea.contains((int) (event.getX() + .5f),
+                                steerRightArea.contains((int) (event.getX() + .5f),
                                         (int) (event.getY() + .5f))) {
                             player.lateralSpeed = 0;
                         }
