@@ -884,10 +884,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      *
      * @return String
      */
-    public String formatThreeDigits(int nrOfDigits) {
+    public String formatThreeDigits(int number) {
         // Negative values are written as 0 and values above 999 as 999, to fit the fixed-width
         // reader in onCreate. The rest are zero-padded, so 7 becomes "007" and 42 becomes "042".
-        String value = "" + (Math.min(Math.max(nrOfDigits, 0), 999));
+        String value = "" + (Math.min(Math.max(number, 0), 999));
         if (value.length() == 1) {
             value = "00" + value;
         } else if (value.length() == 2) {
@@ -905,9 +905,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Intent.ACTION_VIEW.equals(action)) {
             if (intentUri != null) {
                 // Code to handle external links.
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.calnera.roadadventure"));
-                startActivity(intent2);
+                startActivity(storeIntent);
             }
         }
     }
