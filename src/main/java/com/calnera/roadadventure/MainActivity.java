@@ -803,11 +803,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         resultsAnimator = ObjectAnimator.ofFloat(findViewById(R.id.game_results_result), "alpha", 0f, 1f);
         resultsAnimator.setDuration(500);
 
-        Intent intent = getIntent();
-
-        intent.getAction();
-        intent.getData();
-
         handleViewIntent(getIntent());
         showMainScreen();
     }
@@ -1175,39 +1170,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         &&
                         (oncomingCollision.activity.oncomingTraffic.yPositions[n]
                                 < (oncomingCollision.activity.screenHeight / 2 + oncomingCollision.activity.screenHeight))) {
-                    switch (oncomingTraffic.activity.oncomingTraffic.vehicleTypes[n]) {
+                    switch (oncomingTraffic.vehicleTypes[n]) {
                         case 0:
                             if (oncomingCollision.intersection.setIntersect(
                                     oncomingCollision.activity.player.rect,
-                                    oncomingTraffic.activity.oncomingTraffic.busRects[n])) {
+                                    oncomingTraffic.busRects[n])) {
                                 oncomingCollision.collided = true;
                             }
                             break;
                         case 1:
                             if (oncomingCollision.intersection.setIntersect(
                                     oncomingCollision.activity.player.rect,
-                                    oncomingTraffic.activity.oncomingTraffic.carRects[n])) {
+                                    oncomingTraffic.carRects[n])) {
                                 oncomingCollision.collided = true;
                             }
                             break;
                         case 2:
                             if (oncomingCollision.intersection.setIntersect(
                                     oncomingCollision.activity.player.rect,
-                                    oncomingTraffic.activity.oncomingTraffic.tractorRects[n])) {
+                                    oncomingTraffic.tractorRects[n])) {
                                 oncomingCollision.collided = true;
                             }
                             break;
                         case 3:
                             if (oncomingCollision.intersection.setIntersect(
                                     oncomingCollision.activity.player.rect,
-                                    oncomingTraffic.activity.oncomingTraffic.trailerRects[n])) {
+                                    oncomingTraffic.trailerRects[n])) {
                                 oncomingCollision.collided = true;
                             }
                             break;
                         case 4:
                             if (oncomingCollision.intersection.setIntersect(
                                     oncomingCollision.activity.player.rect,
-                                    oncomingTraffic.activity.oncomingTraffic.truckRects[n])) {
+                                    oncomingTraffic.truckRects[n])) {
                                 oncomingCollision.collided = true;
                             }
                             break;
@@ -1243,39 +1238,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         (passingCollision.activity.passingTraffic.yPositions[n] <
                                 (passingCollision.activity.screenHeight / 2 +
                                         passingCollision.activity.screenHeight))) {
-                    switch (passingTraffic.activity.passingTraffic.vehicleTypes[n]) {
+                    switch (passingTraffic.vehicleTypes[n]) {
                         case 0:
                             if (passingCollision.intersection.setIntersect(
                                     passingCollision.activity.player.rect,
-                                    passingTraffic.activity.passingTraffic.busRects[n])) {
+                                    passingTraffic.busRects[n])) {
                                 passingCollision.collided = true;
                             }
                             break;
                         case 1:
                             if (passingCollision.intersection.setIntersect(
                                     passingCollision.activity.player.rect,
-                                    passingTraffic.activity.passingTraffic.carRects[n])) {
+                                    passingTraffic.carRects[n])) {
                                 passingCollision.collided = true;
                             }
                             break;
                         case 2:
                             if (passingCollision.intersection.setIntersect(
                                     passingCollision.activity.player.rect,
-                                    passingTraffic.activity.passingTraffic.tractorRects[n])) {
+                                    passingTraffic.tractorRects[n])) {
                                 passingCollision.collided = true;
                             }
                             break;
                         case 3:
                             if (passingCollision.intersection.setIntersect(
                                     passingCollision.activity.player.rect,
-                                    passingTraffic.activity.passingTraffic.trailerRects[n])) {
+                                    passingTraffic.trailerRects[n])) {
                                 passingCollision.collided = true;
                             }
                             break;
                         case 4:
                             if (passingCollision.intersection.setIntersect(
                                     passingCollision.activity.player.rect,
-                                    passingTraffic.activity.passingTraffic.truckRects[n])) {
+                                    passingTraffic.truckRects[n])) {
                                 passingCollision.collided = true;
                             }
                             break;
