@@ -46,8 +46,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * One test for each job in ../shared/jobs.md, through MainActivity started from its launcher
- * intent, then the rules the jobs rest on. The display is 320 x 470 px at density 1, so dp are px.
+ * One test for each thing the game does, through MainActivity started from its launcher intent,
+ * then the rules those rest on. The display is 320 x 470 px at density 1, so dp are px.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,8 +117,6 @@ public class MainActivityTest {
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
-
-    // Jobs
 
     @Test
     public void startWiresTheButtonsWritesDefaultsAndShowsTheMainScreen() throws IOException {
@@ -439,8 +437,6 @@ public class MainActivityTest {
         endGame();
         assertEquals(0, activity.soundPlayer.engineStream + activity.soundPlayer.roadStream);
     }
-
-    // Rules
 
     @Test
     public void theRecordFieldsAreThreeDigitsAndXorIsItsOwnInverse() {
