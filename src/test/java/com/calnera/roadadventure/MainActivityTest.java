@@ -377,8 +377,7 @@ public class MainActivityTest {
         activity.highScore = 42;
         activity.sportCountdown = 5;
         activity.saveState();
-        assertEquals(MainActivity.xorText("false042002005", 71),
-                new String(Files.readAllBytes(activity.getFileStreamPath("ralocal").toPath())));
+        assertEquals("false042002005", record());
         start();
         assertEquals(42, activity.highScore);
         assertEquals(2, activity.gearMultiplier);
